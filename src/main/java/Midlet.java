@@ -1,0 +1,51 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Only the first call to startApp builds the screen and starts the thread; later calls, such as
+ * after a resume, skip that.
+ */
+public class Midlet extends MIDlet {
+	private GameScreen game = null;
+
+	public String version = "V.1.0.0";
+
+	public void startApp() {
+		try {
+			String ver = getAppProperty("MIDlet-Version");
+			if (ver != null) {
+				version = ver;
+			}
+		} catch (Exception e) {
+		}
+		if (game == null) {
+			game = new GameScreen();
+			game.midlet = this;
+			Display.getDisplay(this).setCurrent(game);
+			game.font = Font.getFont(0, 0, 8);
+			game.stage = game.font.stringWidth("a");
+			game.lineHeight = game.font.getHeight();
+			// For a 16-pixel line height: 192 / max(22, 18) = 8. The divisor never drops below 22.
+			game.baseLevel = 192 / Math.max(22, game.lineHeight + 2);
+			game.lineHeight2 = 260 / (game.lineHeight + 1) - 3;
+			game.goldAmount = 150 / (game.lineHeight + 2);
+			game.currentPlayerIndex = -1;
+			game.setScreen(1);
+			game.repaint();
+			game.setCachedPosition(-1, -1);
+			game.gameOver = true;
+			if (game.thread == null) {
+				game.thread = new Thread(game);
+				game.thread.start();
+			}
+		}
+	}
+
+	public void pauseApp() {
+	}
+
+	public void destroyApp(boolean arg0) {
+	}
+
+}

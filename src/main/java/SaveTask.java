@@ -1,0 +1,250 @@
+import java.util.TimerTask;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * A full save into a fresh store adds records 1 to 8 in the order below. The last one is always
+ * the 25-byte settings header.
+ */
+public final class SaveTask extends TimerTask {
+
+	private boolean reset;
+	private boolean headerOnly;
+
+	public SaveTask(GameScreen _game, boolean _reset, boolean _headerOnly) {
+		game = _game;
+		reset = _reset;
+		headerOnly = _headerOnly;
+	}
+
+	private final GameScreen game;
+
+	public final void run() {
+		GameScreen g = game;
+		boolean r = reset;
+		boolean h = headerOnly;
+		// This is set before the header is built, so a full save stores the AI flag as on.
+		if (!r && !h) {
+			g.aiEnabled = true;
+		}
+
+		// Unless the game is finished, the old store is dropped so record IDs restart at 1. A
+		// missing store is ignored.
+		if (!g.finished) {
+			try {
+				RecordStore.deleteRecordStore("dataCiv");
+			} catch (RecordStoreException e1) {
+			}
+		}
+		try {
+			g.saveStore = RecordStore.openRecordStore("dataCiv", true);
+			if (!h) {
+				// 150 tiles of 20 bytes each: five flags, five bytes, then five shorts from offset
+				// 10.
+				byte[] temp1 = new byte[3000];
+				int position = 0;
+				for (int i = 0; i < 150; ++i) {
+					position = i * 20;
+					temp1[position] = (byte) (g.units[i].alive ? 1 : 0);
+					temp1[position + 1] = (byte) (g.units[i].moved ? 1 : 0);
+					temp1[position + 2] = (byte) (g.units[i].attacked ? 1 : 0);
+					temp1[position + 3] = (byte) (g.units[i].hidden ? 1 : 0);
+					temp1[position + 4] = (byte) (g.units[i].fortified ? 1 : 0);
+					temp1[position + 5] = g.units[i].rank;
+					temp1[position + 6] = g.units[i].facing;
+					temp1[position + 7] = g.units[i].kind;
+					temp1[position + 8] = g.units[i].team;
+					temp1[position + 9] = g.units[i].level;
+					GameScreen.writeShort(position + 10, temp1, g.units[i].xp);
+					GameScreen.writeShort(position + 12, temp1, g.units[i].x);
+					GameScreen.writeShort(position + 14, temp1, g.units[i].y);
+					GameScreen.writeShort(position + 16, temp1, g.units[i].hp);
+					GameScreen.writeShort(position + 18, temp1, g.units[i].maxHp);
+				}
+				g.saveStore.addRecord(temp1, 0, temp1.length);
+
+				// 30 units of 84 bytes each: 13 learned flags from offset 3, bytes 16 to 29,
+				// shorts 30 to 43, then 10 skill levels at 44 and 10 skill costs at 64.
+				temp1 = new byte[2520];
+				int i;
+				for (i = 0; i < 30; ++i) {
+					position = i * 84;
+					temp1[position] = (byte) (g.units2[i].active ? 1 : 0);
+					temp1[position + 1] = (byte) (g.units2[i].alive ? 1 : 0);
+					temp1[position + 2] = (byte) (g.units2[i].ready ? 1 : 0);
+
+					for (int j = 0; j < 13; ++j) {
+						temp1[position + 3 + j] = (byte) (g.units2[i].learned[j] ? 1 : 0);
+					}
+					temp1[position + 16] = g.units2[i].race;
+					temp1[position + 17] = g.units2[i].level;
+					temp1[position + 18] = g.units2[i].rank;
+					temp1[position + 19] = g.units2[i].age;
+					temp1[position + 20] = g.units2[i].morale;
+					temp1[position + 21] = g.units2[i].fatigue;
+					temp1[position + 22] = g.units2[i].mana;
+					temp1[position + 23] = g.units2[i].stamina;
+					temp1[position + 24] = g.units2[i].strength;
+					temp1[position + 25] = g.units2[i].agility;
+					temp1[position + 26] = g.units2[i].wisdom;
+					temp1[position + 27] = g.units2[i].luck;
+					temp1[position + 28] = g.units2[i].skillPoints;
+					temp1[position + 29] = g.units2[i].reserve;
+
+					GameScreen.writeShort(position + 30, temp1, g.units2[i].hp);
+					GameScreen.writeShort(position + 32, temp1, g.units2[i].maxHp);
+					GameScreen.writeShort(position + 34, temp1, g.units2[i].gold);
+					GameScreen.writeShort(position + 36, temp1, g.units2[i].cost);
+					GameScreen.writeShort(position + 38, temp1, g.units2[i].value);
+					GameScreen.writeShort(position + 40, temp1, g.units2[i].attack);
+					GameScreen.writeShort(position + 42, temp1, g.units2[i].defense);
+
+					for (int j = 0; j < 10; ++j) {
+						GameScreen.writeShort(position + 44 + (j << 1), temp1, g.units2[i].skillLevels[j]);
+						GameScreen.writeShort(position + 64 + (j << 1), temp1, g.units2[i].skillCosts[j]);
+					}
+				}
+				g.saveStore.addRecord(temp1, 0, temp1.length);
+
+				// 5 players of 56 bytes each: 14 member flags, 14 member IDs from offset 14, bytes
+				// 42 to 51, then x and y at 52 and 54.
+				temp1 = new byte[280];
+				for (i = 0; i < 5; ++i) {
+					position = i * 56;
+					for (int j = 0; j < 14; ++j) {
+						temp1[position + j] = (byte) (g.players[i].isMember[j] ? 1 : 0);
+						GameScreen.writeShort(position + 14 + (j << 1), temp1, g.players[i].memberIds[j]);
+					}
+
+					temp1[position + 42] = (byte) (g.players[i].active ? 1 : 0);
+					temp1[position + 43] = g.players[i].kind;
+					temp1[position + 44] = g.players[i].mood;
+					temp1[position + 45] = g.players[i].size;
+					temp1[position + 46] = g.players[i].leader;
+					temp1[position + 47] = g.players[i].stance;
+					temp1[position + 48] = g.players[i].speed;
+					temp1[position + 49] = g.players[i].count;
+					temp1[position + 50] = g.players[i].target;
+					temp1[position + 51] = g.players[i].morale;
+					GameScreen.writeShort(position + 52, temp1, g.players[i].x);
+					GameScreen.writeShort(position + 54, temp1, g.players[i].y);
+				}
+				g.saveStore.addRecord(temp1, 0, temp1.length);
+
+				i = 0;
+				// Terrain starts after the two 4-byte size ints. 1112 - 8 - 24 cursor bytes leaves
+				// room for at most 1080 cells; more makes arraycopy throw and ends the save.
+				position = 8;
+
+				temp1 = new byte[1112];
+				GameScreen.writeInt(0, temp1, g.mapWidth);
+				GameScreen.writeInt(4, temp1, g.mapHeight);
+
+				for (int j = 0; j < g.mapWidth; ++j) {
+					System.arraycopy(g.mapTerrain[j], 0, temp1, position + i, g.mapHeight);
+					i += g.mapHeight;
+				}
+
+				for (int j = 0; j < 8; ++j) {
+					System.arraycopy(g.cursorOffsets[j], 0, temp1, position + i, 3);
+					i += 3;
+				}
+				g.saveStore.addRecord(temp1, 0, temp1.length);
+
+				i = 0;
+
+				// Two bytes per cell, column by column. With mapHeight 30, cell (1,0) lands at
+				// bytes 60 and 61.
+				temp1 = new byte[2160];
+				for (int j = 0; j < g.mapWidth; ++j) {
+					for (int k = 0; k < g.mapHeight; ++k) {
+						GameScreen.writeShort(i << 1, temp1, g.cellFlags[j][k]);
+						++i;
+					}
+				}
+				g.saveStore.addRecord(temp1, 0, temp1.length);
+				int j = 0;
+				temp1 = new byte[1080];
+				for (i = 0; i < g.mapWidth; ++i) {
+					System.arraycopy(g.cellHeights[i], 0, temp1, j, g.mapHeight);
+					j += g.mapHeight;
+				}
+				g.saveStore.addRecord(temp1, 0, temp1.length);
+
+				j = 0;
+				// 332 = 5 achieved flags + 5 × (43 explored + 4 plan bytes) + 7 ints + 5 × 3 ints
+				// + gameSpeed.
+				temp1 = new byte[332];
+				for (i = 0; i < 5; ++i) {
+					temp1[j] = (byte) (g.achieved[i] ? 1 : 0);
+					++j;
+				}
+				for (i = 0; i < 5; ++i) {
+					for (int k = 0; k < 43; ++k) {
+						temp1[j] = (byte) (g.explored[i][k] ? 1 : 0);
+						++j;
+					}
+					System.arraycopy(g.attackPlans[i], 0, temp1, j, 4);
+					j += 4;
+				}
+
+				GameScreen.writeInt(j, temp1, g.cameraY);
+				j += 4;
+				GameScreen.writeInt(j, temp1, g.levelIndex);
+				j += 4;
+				GameScreen.writeInt(j, temp1, g.cameraX);
+				j += 4;
+				GameScreen.writeInt(j, temp1, g.scoreValue);
+				j += 4;
+				GameScreen.writeInt(j, temp1, g.cursorX2);
+				j += 4;
+				GameScreen.writeInt(j, temp1, g.cursorY);
+				j += 4;
+				GameScreen.writeInt(j, temp1, g.playerCount);
+				j += 4;
+				for (i = 0; i < 5; ++i) {
+					GameScreen.writeInt(j, temp1, g.scores[i]);
+					j += 4;
+					GameScreen.writeInt(j, temp1, g.unitMoves[i]);
+					j += 4;
+					GameScreen.writeInt(j, temp1, g.lastAction[i]);
+					j += 4;
+				}
+				GameScreen.writeInt(j, temp1, g.gameSpeed);
+
+				g.saveStore.addRecord(temp1, 0, temp1.length);
+			}
+
+			int j = 0;
+			// Five single bytes, then five 4-byte best scores from offset 5.
+			byte[] temp3 = new byte[25]; // kalıcı yazılan degerler
+			temp3[0] = (byte) (g.aiEnabled ? 1 : 0);
+			j++;
+			temp3[1] = (byte) (g.soundOn ? 1 : 0);
+			j++;
+			temp3[2] = (byte) (g.vibrateOn ? 1 : 0);
+			j++;
+			temp3[3] = g.difficulty;
+			j++;
+			// This is a byte, so the initial -1 is stored as 0xFF.
+			temp3[4] = g.currentPlayerIndex;
+			j++;
+			for (int i = 0; i < 5; ++i) {
+				GameScreen.writeInt(j, temp3, g.bestScores[i]);
+				j += 4;
+			}
+
+			// A finished game keeps its store and overwrites record 8 in place. Without a record 8
+			// from an earlier full save, setRecord throws and the catch below swallows it.
+			if (!g.finished) {
+				g.saveStore.addRecord(temp3, 0, temp3.length);
+			} else {
+				g.saveStore.setRecord(8, temp3, 0, temp3.length);
+			}
+
+			g.saveStore.closeRecordStore();
+		} catch (Exception localException) {
+		}
+	}
+}
