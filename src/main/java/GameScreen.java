@@ -1,0 +1,131 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * The game's one screen and its thread. It holds the state that SaveTask stores, at the sizes of
+ * SaveTask's records.
+ */
+public final class GameScreen extends Canvas implements Runnable {
+	public Midlet midlet;
+	public Font font;
+	// Width of "a" in the font.
+	public int stage;
+	// The font's height, and the values startApp derives from it.
+	public int lineHeight;
+	public int baseLevel;
+	public int lineHeight2;
+	public int goldAmount;
+	// -1 until a player is chosen.
+	public byte currentPlayerIndex;
+	public Thread thread;
+	public boolean gameOver;
+
+	// The screen that paint draws; startApp opens screen 1.
+	public int screen;
+	// The position that setCachedPosition keeps.
+	public int cachedX;
+	public int cachedY;
+
+	// Settings, stored in the 25-byte header.
+	public boolean aiEnabled;
+	public boolean finished;
+	public boolean soundOn;
+	public boolean vibrateOn;
+	public byte difficulty;
+	// The store "dataCiv" while a save runs.
+	public RecordStore saveStore;
+
+	// 150 tiles, 30 units and 5 players.
+	public Tile[] units = new Tile[150];
+	public Unit[] units2 = new Unit[30];
+	public Group[] players = new Group[5];
+
+	// The map, column by column: 36 × 30 = 1080 cells.
+	public int mapWidth = 36;
+	public int mapHeight = 30;
+	public byte[][] mapTerrain = new byte[mapWidth][mapHeight];
+	public short[][] cellFlags = new short[mapWidth][mapHeight];
+	public byte[][] cellHeights = new byte[mapWidth][mapHeight];
+	// 8 cursor offsets of 3 bytes.
+	public byte[][] cursorOffsets = new byte[8][3];
+
+	// Per player: an achieved flag, 43 explored flags and 4 plan bytes.
+	public boolean[] achieved = new boolean[5];
+	public boolean[][] explored = new boolean[5][43];
+	public byte[][] attackPlans = new byte[5][4];
+
+	public int cameraY;
+	public int levelIndex;
+	public int cameraX;
+	public int scoreValue;
+	public int cursorX2;
+	public int cursorY;
+	public int playerCount;
+	public int gameSpeed;
+	// Per player: score, unit moves, last action and best score.
+	public int[] scores = new int[5];
+	public int[] unitMoves = new int[5];
+	public int[] lastAction = new int[5];
+	public int[] bestScores = new int[5];
+
+	public GameScreen() {
+		for (int i = 0; i < 150; ++i) {
+			units[i] = new Tile();
+		}
+		for (int i = 0; i < 30; ++i) {
+			units2[i] = new Unit();
+			units2[i].skillLevels = new short[10];
+			units2[i].skillCosts = new short[10];
+			units2[i].learned = new boolean[13];
+		}
+		for (int i = 0; i < 5; ++i) {
+			players[i] = new Group();
+			players[i].isMember = new boolean[14];
+			players[i].memberIds = new short[14];
+		}
+	}
+
+	// Writes value high byte first into 2 bytes at offset.
+	public static void writeShort(int offset, byte[] buffer, int value) {
+		buffer[offset] = (byte) (value >> 8);
+		buffer[offset + 1] = (byte) value;
+	}
+
+	// Writes value high byte first into 4 bytes at offset.
+	public static void writeInt(int offset, byte[] buffer, int value) {
+		writeShort(offset, buffer, value >> 16);
+		writeShort(offset + 2, buffer, value);
+	}
+
+	public void setScreen(int _screen) {
+		screen = _screen;
+	}
+
+	public void setCachedPosition(int x, int y) {
+		cachedX = x;
+		cachedY = y;
+	}
+
+	protected void paint(Graphics g) {
+		g.setColor(0xFFFFFF);
+		g.fillRect(0, 0, getWidth(), getHeight());
+		if (screen == 1) {
+			g.setColor(0);
+			g.setFont(font);
+			g.drawString(midlet.version, 0, 0, Graphics.TOP | Graphics.LEFT);
+		}
+	}
+
+	public void run() {
+		while (true) {
+			repaint();
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+}
