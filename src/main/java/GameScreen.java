@@ -1,3 +1,5 @@
+import java.util.Timer;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -36,6 +38,8 @@ public final class GameScreen extends Canvas implements Runnable {
 	public byte difficulty;
 	// The store "dataCiv" while a save runs.
 	public RecordStore saveStore;
+	// Runs the saves that FIRE asks for.
+	public Timer timer = new Timer();
 
 	// 150 tiles, 30 units and 5 players.
 	public Tile[] units = new Tile[150];
@@ -115,6 +119,13 @@ public final class GameScreen extends Canvas implements Runnable {
 			g.setColor(0);
 			g.setFont(font);
 			g.drawString(midlet.version, 0, 0, Graphics.TOP | Graphics.LEFT);
+		}
+	}
+
+	// FIRE saves the game.
+	protected void keyPressed(int keyCode) {
+		if (getGameAction(keyCode) == FIRE) {
+			timer.schedule(new SaveTask(this, false, false), 0);
 		}
 	}
 
