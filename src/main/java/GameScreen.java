@@ -19,7 +19,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	public int baseLevel;
 	public int lineHeight2;
 	public int goldAmount;
-	// -1 until a player is chosen.
+	// The current player's index; startApp sets -1.
 	public byte currentPlayerIndex;
 	public Thread thread;
 	public boolean gameOver;
