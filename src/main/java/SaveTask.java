@@ -236,7 +236,7 @@ public final class SaveTask extends TimerTask {
 			}
 
 			// A finished game keeps its store and overwrites record 8 in place. Without a record 8
-			// from an earlier full save, setRecord throws and the catch below swallows it.
+			// from an earlier full save, setRecord throws and the catch below closes the store.
 			if (!g.finished) {
 				g.saveStore.addRecord(temp3, 0, temp3.length);
 			} else {
@@ -245,6 +245,17 @@ public final class SaveTask extends TimerTask {
 
 			g.saveStore.closeRecordStore();
 		} catch (Exception localException) {
+			// A failed save closes the store, and drops what it wrote unless the game is finished.
+			try {
+				g.saveStore.closeRecordStore();
+			} catch (Exception e) {
+			}
+			if (!g.finished) {
+				try {
+					RecordStore.deleteRecordStore("dataCiv");
+				} catch (RecordStoreException e) {
+				}
+			}
 		}
 	}
 }

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import java.util.Arrays;
 import java.util.TimerTask;
@@ -130,14 +131,25 @@ public class SaveTaskTest {
 		assertEquals(8, records());
 		assertEquals(3, record(8)[3]);
 
-		// With no earlier full save there is no record 8: the save ends quietly.
+		// With no earlier full save there is no record 8: the save fails and closes the store.
 		game.finished = false;
 		new SaveTask(game, false, true).run();
 		game.finished = true;
 		game.difficulty = 4;
 		new SaveTask(game, false, true).run();
-		game.saveStore.closeRecordStore();
+		// Closed, it is dropped by the next save, which starts again at record 1.
+		game.finished = false;
+		new SaveTask(game, false, true).run();
 		assertEquals(1, records());
-		assertEquals(3, record(1)[3]);
+		assertEquals(4, record(1)[3]);
+	}
+
+	@Test
+	public void failedSaveLeavesNoPartialStore() throws Exception {
+		// A 37th column overflows the terrain record.
+		game.mapWidth = 37;
+		game.mapTerrain = new byte[37][30];
+		new SaveTask(game, false, false).run();
+		assertNull(RecordStore.listRecordStores());
 	}
 }
