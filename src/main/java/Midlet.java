@@ -23,7 +23,7 @@ public class Midlet extends MIDlet {
 			game = new GameScreen();
 			game.midlet = this;
 			Display.getDisplay(this).setCurrent(game);
-			game.font = Font.getFont(0, 0, 8);
+			game.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			game.stage = game.font.stringWidth("a");
 			game.lineHeight = game.font.getHeight();
 			// For a 16-pixel line height: 192 / max(22, 18) = 8. The divisor never drops below 22.
@@ -45,7 +45,7 @@ public class Midlet extends MIDlet {
 	public void pauseApp() {
 	}
 
-	public void destroyApp(boolean arg0) {
+	public void destroyApp(boolean unconditional) {
 	}
 
 }
