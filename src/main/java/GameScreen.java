@@ -13,12 +13,14 @@ public final class GameScreen extends Canvas implements Runnable {
 	public Midlet midlet;
 	public Font font;
 	// Width of "a" in the font.
-	public int stage;
-	// The font's height, and the values startApp derives from it.
+	public int charWidth;
+	// The font's height.
 	public int lineHeight;
-	public int baseLevel;
-	public int lineHeight2;
-	public int goldAmount;
+	// Rows of text that fit in 192 pixels (each at least 22 high), in 260 pixels (less 3) and in
+	// 150 pixels.
+	public int rowsIn192;
+	public int linesIn260;
+	public int rowsIn150;
 	// The current player's index; startApp sets -1.
 	public byte currentPlayerIndex;
 	public Thread thread;

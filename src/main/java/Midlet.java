@@ -24,12 +24,12 @@ public class Midlet extends MIDlet {
 			game.midlet = this;
 			Display.getDisplay(this).setCurrent(game);
 			game.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-			game.stage = game.font.stringWidth("a");
+			game.charWidth = game.font.stringWidth("a");
 			game.lineHeight = game.font.getHeight();
 			// For a 16-pixel line height: 192 / max(22, 18) = 8. The divisor never drops below 22.
-			game.baseLevel = 192 / Math.max(22, game.lineHeight + 2);
-			game.lineHeight2 = 260 / (game.lineHeight + 1) - 3;
-			game.goldAmount = 150 / (game.lineHeight + 2);
+			game.rowsIn192 = 192 / Math.max(22, game.lineHeight + 2);
+			game.linesIn260 = 260 / (game.lineHeight + 1) - 3;
+			game.rowsIn150 = 150 / (game.lineHeight + 2);
 			game.currentPlayerIndex = -1;
 			game.setScreen(1);
 			game.repaint();

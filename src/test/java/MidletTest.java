@@ -25,9 +25,9 @@ public class MidletTest {
 		Midlet m = start();
 		GameScreen game = (GameScreen) Display.getDisplay(m).getCurrent();
 		int h = game.font.getHeight();
-		assertEquals(192 / Math.max(22, h + 2), game.baseLevel);
-		assertEquals(260 / (h + 1) - 3, game.lineHeight2);
-		assertEquals(150 / (h + 2), game.goldAmount);
+		assertEquals(192 / Math.max(22, h + 2), game.rowsIn192);
+		assertEquals(260 / (h + 1) - 3, game.linesIn260);
+		assertEquals(150 / (h + 2), game.rowsIn150);
 		assertEquals(-1, game.currentPlayerIndex);
 		Thread thread = game.thread;
 		assertTrue(thread.isAlive());
