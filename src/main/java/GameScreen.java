@@ -44,8 +44,8 @@ public final class GameScreen extends Canvas implements Runnable {
 	public Timer timer = new Timer();
 
 	// 150 tiles, 30 units and 5 players.
-	public Tile[] units = new Tile[150];
-	public Unit[] units2 = new Unit[30];
+	public Tile[] tiles = new Tile[150];
+	public Unit[] units = new Unit[30];
 	public Group[] players = new Group[5];
 
 	// The map, column by column: 36 × 30 = 1080 cells.
@@ -66,7 +66,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	public int levelIndex;
 	public int cameraX;
 	public int scoreValue;
-	public int cursorX2;
+	public int cursorX;
 	public int cursorY;
 	public int playerCount;
 	public int gameSpeed;
@@ -78,13 +78,13 @@ public final class GameScreen extends Canvas implements Runnable {
 
 	public GameScreen() {
 		for (int i = 0; i < 150; ++i) {
-			units[i] = new Tile();
+			tiles[i] = new Tile();
 		}
 		for (int i = 0; i < 30; ++i) {
-			units2[i] = new Unit();
-			units2[i].skillLevels = new short[10];
-			units2[i].skillCosts = new short[10];
-			units2[i].learned = new boolean[13];
+			units[i] = new Unit();
+			units[i].skillLevels = new short[10];
+			units[i].skillCosts = new short[10];
+			units[i].learned = new boolean[13];
 		}
 		for (int i = 0; i < 5; ++i) {
 			players[i] = new Group();

@@ -46,21 +46,21 @@ public final class SaveTask extends TimerTask {
 				int position = 0;
 				for (int i = 0; i < 150; ++i) {
 					position = i * 20;
-					temp1[position] = (byte) (g.units[i].alive ? 1 : 0);
-					temp1[position + 1] = (byte) (g.units[i].moved ? 1 : 0);
-					temp1[position + 2] = (byte) (g.units[i].attacked ? 1 : 0);
-					temp1[position + 3] = (byte) (g.units[i].hidden ? 1 : 0);
-					temp1[position + 4] = (byte) (g.units[i].fortified ? 1 : 0);
-					temp1[position + 5] = g.units[i].rank;
-					temp1[position + 6] = g.units[i].facing;
-					temp1[position + 7] = g.units[i].kind;
-					temp1[position + 8] = g.units[i].team;
-					temp1[position + 9] = g.units[i].level;
-					GameScreen.writeShort(position + 10, temp1, g.units[i].xp);
-					GameScreen.writeShort(position + 12, temp1, g.units[i].x);
-					GameScreen.writeShort(position + 14, temp1, g.units[i].y);
-					GameScreen.writeShort(position + 16, temp1, g.units[i].hp);
-					GameScreen.writeShort(position + 18, temp1, g.units[i].maxHp);
+					temp1[position] = (byte) (g.tiles[i].alive ? 1 : 0);
+					temp1[position + 1] = (byte) (g.tiles[i].moved ? 1 : 0);
+					temp1[position + 2] = (byte) (g.tiles[i].attacked ? 1 : 0);
+					temp1[position + 3] = (byte) (g.tiles[i].hidden ? 1 : 0);
+					temp1[position + 4] = (byte) (g.tiles[i].fortified ? 1 : 0);
+					temp1[position + 5] = g.tiles[i].rank;
+					temp1[position + 6] = g.tiles[i].facing;
+					temp1[position + 7] = g.tiles[i].kind;
+					temp1[position + 8] = g.tiles[i].team;
+					temp1[position + 9] = g.tiles[i].level;
+					GameScreen.writeShort(position + 10, temp1, g.tiles[i].xp);
+					GameScreen.writeShort(position + 12, temp1, g.tiles[i].x);
+					GameScreen.writeShort(position + 14, temp1, g.tiles[i].y);
+					GameScreen.writeShort(position + 16, temp1, g.tiles[i].hp);
+					GameScreen.writeShort(position + 18, temp1, g.tiles[i].maxHp);
 				}
 				g.saveStore.addRecord(temp1, 0, temp1.length);
 
@@ -70,39 +70,39 @@ public final class SaveTask extends TimerTask {
 				int i;
 				for (i = 0; i < 30; ++i) {
 					position = i * 84;
-					temp1[position] = (byte) (g.units2[i].active ? 1 : 0);
-					temp1[position + 1] = (byte) (g.units2[i].alive ? 1 : 0);
-					temp1[position + 2] = (byte) (g.units2[i].ready ? 1 : 0);
+					temp1[position] = (byte) (g.units[i].active ? 1 : 0);
+					temp1[position + 1] = (byte) (g.units[i].alive ? 1 : 0);
+					temp1[position + 2] = (byte) (g.units[i].ready ? 1 : 0);
 
 					for (int j = 0; j < 13; ++j) {
-						temp1[position + 3 + j] = (byte) (g.units2[i].learned[j] ? 1 : 0);
+						temp1[position + 3 + j] = (byte) (g.units[i].learned[j] ? 1 : 0);
 					}
-					temp1[position + 16] = g.units2[i].race;
-					temp1[position + 17] = g.units2[i].level;
-					temp1[position + 18] = g.units2[i].rank;
-					temp1[position + 19] = g.units2[i].age;
-					temp1[position + 20] = g.units2[i].morale;
-					temp1[position + 21] = g.units2[i].fatigue;
-					temp1[position + 22] = g.units2[i].mana;
-					temp1[position + 23] = g.units2[i].stamina;
-					temp1[position + 24] = g.units2[i].strength;
-					temp1[position + 25] = g.units2[i].agility;
-					temp1[position + 26] = g.units2[i].wisdom;
-					temp1[position + 27] = g.units2[i].luck;
-					temp1[position + 28] = g.units2[i].skillPoints;
-					temp1[position + 29] = g.units2[i].reserve;
+					temp1[position + 16] = g.units[i].race;
+					temp1[position + 17] = g.units[i].level;
+					temp1[position + 18] = g.units[i].rank;
+					temp1[position + 19] = g.units[i].age;
+					temp1[position + 20] = g.units[i].morale;
+					temp1[position + 21] = g.units[i].fatigue;
+					temp1[position + 22] = g.units[i].mana;
+					temp1[position + 23] = g.units[i].stamina;
+					temp1[position + 24] = g.units[i].strength;
+					temp1[position + 25] = g.units[i].agility;
+					temp1[position + 26] = g.units[i].wisdom;
+					temp1[position + 27] = g.units[i].luck;
+					temp1[position + 28] = g.units[i].skillPoints;
+					temp1[position + 29] = g.units[i].reserve;
 
-					GameScreen.writeShort(position + 30, temp1, g.units2[i].hp);
-					GameScreen.writeShort(position + 32, temp1, g.units2[i].maxHp);
-					GameScreen.writeShort(position + 34, temp1, g.units2[i].gold);
-					GameScreen.writeShort(position + 36, temp1, g.units2[i].cost);
-					GameScreen.writeShort(position + 38, temp1, g.units2[i].value);
-					GameScreen.writeShort(position + 40, temp1, g.units2[i].attack);
-					GameScreen.writeShort(position + 42, temp1, g.units2[i].defense);
+					GameScreen.writeShort(position + 30, temp1, g.units[i].hp);
+					GameScreen.writeShort(position + 32, temp1, g.units[i].maxHp);
+					GameScreen.writeShort(position + 34, temp1, g.units[i].gold);
+					GameScreen.writeShort(position + 36, temp1, g.units[i].cost);
+					GameScreen.writeShort(position + 38, temp1, g.units[i].value);
+					GameScreen.writeShort(position + 40, temp1, g.units[i].attack);
+					GameScreen.writeShort(position + 42, temp1, g.units[i].defense);
 
 					for (int j = 0; j < 10; ++j) {
-						GameScreen.writeShort(position + 44 + (j << 1), temp1, g.units2[i].skillLevels[j]);
-						GameScreen.writeShort(position + 64 + (j << 1), temp1, g.units2[i].skillCosts[j]);
+						GameScreen.writeShort(position + 44 + (j << 1), temp1, g.units[i].skillLevels[j]);
+						GameScreen.writeShort(position + 64 + (j << 1), temp1, g.units[i].skillCosts[j]);
 					}
 				}
 				g.saveStore.addRecord(temp1, 0, temp1.length);
@@ -197,7 +197,7 @@ public final class SaveTask extends TimerTask {
 				j += 4;
 				GameScreen.writeInt(j, temp1, g.scoreValue);
 				j += 4;
-				GameScreen.writeInt(j, temp1, g.cursorX2);
+				GameScreen.writeInt(j, temp1, g.cursorX);
 				j += 4;
 				GameScreen.writeInt(j, temp1, g.cursorY);
 				j += 4;

@@ -74,12 +74,12 @@ public class SaveTaskTest {
 
 	@Test
 	public void fullSaveWritesEachFieldAtItsOffset() throws Exception {
-		game.units[1].fortified = true;
-		game.units[1].xp = 0x1234;
-		game.units[149].maxHp = -2;
-		game.units2[2].learned[12] = true;
-		game.units2[2].defense = 0x0102;
-		game.units2[29].skillCosts[9] = 0x0A0B;
+		game.tiles[1].fortified = true;
+		game.tiles[1].xp = 0x1234;
+		game.tiles[149].maxHp = -2;
+		game.units[2].learned[12] = true;
+		game.units[2].defense = 0x0102;
+		game.units[29].skillCosts[9] = 0x0A0B;
 		game.players[4].memberIds[13] = 0x0C0D;
 		game.players[4].y = 0x0E0F;
 		game.mapTerrain[1][0] = 7;
