@@ -22,10 +22,8 @@ public final class SaveTask extends TimerTask {
 
 	public final void run() {
 		GameScreen g = game;
-		boolean r = reset;
-		boolean h = headerOnly;
 		// This is set before the header is built, so a full save stores the AI flag as on.
-		if (!r && !h) {
+		if (!reset && !headerOnly) {
 			g.aiEnabled = true;
 		}
 
@@ -39,7 +37,7 @@ public final class SaveTask extends TimerTask {
 		}
 		try {
 			g.saveStore = RecordStore.openRecordStore("dataCiv", true);
-			if (!h) {
+			if (!headerOnly) {
 				// 150 tiles of 20 bytes each: five flags, five bytes, then five shorts from offset
 				// 10.
 				byte[] temp1 = new byte[3000];
